@@ -396,6 +396,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void goTestFromMainClick(View v) {
         Functions.myLog("goTestFromMoreClick()");
+        Functions.goTest();
     }
 
     @Override
