@@ -442,12 +442,15 @@ public class Functions {
         Toast toast = Toast.makeText(c, s, to);
         View toast_layout = toast.getView();
         // The default frame is set and then its colour is made transparent, so only the
-        // custom_toast background on the message view shows.
-        toast_layout.setBackgroundResource(android.R.drawable.toast_frame);
-        toast_layout.setBackgroundColor(Color.TRANSPARENT);
-        TextView viewlabel = toast_layout.findViewById(android.R.id.message);
-        viewlabel.setBackgroundResource(R.drawable.custom_toast);
-        viewlabel.setTextColor(ContextCompat.getColor(c, R.color.colorWhite));
+        // custom_toast background on the message view shows. Text toasts have no view from
+        // Android 11 on, and then show unstyled.
+        if (toast_layout != null) {
+            toast_layout.setBackgroundResource(android.R.drawable.toast_frame);
+            toast_layout.setBackgroundColor(Color.TRANSPARENT);
+            TextView viewlabel = toast_layout.findViewById(android.R.id.message);
+            viewlabel.setBackgroundResource(R.drawable.custom_toast);
+            viewlabel.setTextColor(ContextCompat.getColor(c, R.color.colorWhite));
+        }
         toast.show();
     }
 
