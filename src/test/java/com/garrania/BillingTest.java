@@ -1,6 +1,5 @@
 package com.garrania;
 
-import static com.garrania.QuizTest.button;
 import static com.garrania.QuizTest.idle;
 import static com.garrania.QuizTest.start;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -41,22 +39,13 @@ public class BillingTest {
         Functions.tagSaveInt("q_day_count", 48);
     }
 
-    // Answers right; returns the dialog that the answer opened, if any.
     Dialog answer() {
-        Dialog before = ShadowDialog.getLatestDialog();
-        button(activity, AppVar.btn_id_true).performClick();
-        idle(500);
-        Dialog after = ShadowDialog.getLatestDialog();
-        return after != before && after.isShowing() ? after : null;
+        return QuizTest.answer(activity);
     }
 
-    void tap(Dialog dialog, int id) {
+    static void tap(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         idle(3000);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -78,12 +67,12 @@ public class BillingTest {
         answer();
         Dialog dialog = answer();
         tap(dialog, R.id.button_buy_unlimited_always);
-        assertEquals(activity.getString(R.string.text_error_no_billing), toast());
+        assertEquals(activity.getString(R.string.text_error_no_billing), ShadowToast.getTextOfLatestToast());
         assertFalse(Functions.tagLoadBool("is_unlimited_version"));
 
         AppVar.billingClient.approvePurchase("unlimited");
         tap(answer(), R.id.button_buy_unlimited_always);
-        assertEquals(activity.getString(R.string.text_unlimited_version_activated), toast());
+        assertEquals(activity.getString(R.string.text_unlimited_version_activated), ShadowToast.getTextOfLatestToast());
         assertTrue(Functions.tagLoadBool("is_unlimited_version"));
         assertTrue(AppVar.billingClient.queryPurchases("inapp").getPurchasesList().get(0).isAcknowledged());
         assertEquals("Flag Quiz v.0.9 Unlimited", ((TextView) activity.findViewById(R.id.labelAppVersion)).getText().toString());
@@ -97,13 +86,13 @@ public class BillingTest {
         Dialog dialog = answer();
         AppBilling.build(RuntimeEnvironment.getApplication());
         tap(dialog, R.id.button_buy_unlimited_always);
-        assertEquals(activity.getString(R.string.text_error_no_billing), toast());
+        assertEquals(activity.getString(R.string.text_error_no_billing), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         tap(dialog, R.id.button_buy_unlimited_always);
-        assertEquals(activity.getString(R.string.text_error_no_connect_internet), toast());
+        assertEquals(activity.getString(R.string.text_error_no_connect_internet), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -40,6 +42,15 @@ public class QuizTest {
 
     static TextView button(MainActivity activity, String name) {
         return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+    }
+
+    // Answers right; returns the dialog that the answer opened, if any.
+    static Dialog answer(MainActivity activity) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        button(activity, AppVar.btn_id_true).performClick();
+        idle(500);
+        Dialog after = ShadowDialog.getLatestDialog();
+        return after != before && after.isShowing() ? after : null;
     }
 
     static String wrongButton() {
