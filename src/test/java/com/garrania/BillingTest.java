@@ -75,7 +75,7 @@ public class BillingTest {
         assertEquals(activity.getString(R.string.text_unlimited_version_activated), ShadowToast.getTextOfLatestToast());
         assertTrue(Functions.tagLoadBool("is_unlimited_version"));
         assertTrue(AppVar.billingClient.queryPurchases("inapp").getPurchasesList().get(0).isAcknowledged());
-        assertEquals("Flag Quiz v.0.9 Unlimited", ((TextView) activity.findViewById(R.id.labelAppVersion)).getText().toString());
+        assertEquals("Flag Quiz v.0.9 Unlimited", QuizTest.text(activity, R.id.labelAppVersion));
         assertNull(answer());
         assertEquals(2, Functions.tagLoadInt("q_count_total"));
     }
