@@ -56,11 +56,11 @@ public class MainActivity extends AppCompatActivity {
         
         clickLock(false);
 
-        // setQuestion needs at least four entries to fill the four buttons, so a shorter or
-        // missing list shows the no-emoji label instead of the quiz.
+        // setQuestion draws five distinct positions (a spare and four buttons), so a list of
+        // fewer than five entries, or none, shows the no-emoji label instead of the quiz.
         if(
             AppVar.listEmoji == null ||
-            AppVar.listEmoji.size() < 4
+            AppVar.listEmoji.size() < 5
         ){
             layoutQ.setVisibility(View.GONE);
             labelNoEmoji.setVisibility(View.VISIBLE);

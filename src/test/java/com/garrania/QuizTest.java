@@ -158,9 +158,11 @@ public class QuizTest {
     }
 
     @Test
-    public void fewerThanFourFlagsShowTheNoEmojiLabel() {
+    public void fewerThanFiveFlagsShowTheNoEmojiLabel() {
         AppVar.listEmoji.clear();
-        AppVar.listEmoji.put("\uD83C\uDDEB\uD83C\uDDF7", "France");
+        for (int i = 0; i < 4; i++) {
+            AppVar.listEmoji.put(AppVar.listKeys.getAsString(String.valueOf(i)), "Country " + i);
+        }
         MainActivity activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.labelNoEmoji).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layoutQ).getVisibility());
