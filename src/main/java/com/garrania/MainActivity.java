@@ -30,6 +30,7 @@ public class MainActivity extends AppCompatActivity {
     EmojiButton btn3;
     EmojiButton btn4;
     Animation anim_btn_blink;
+    boolean wait_next_question;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -205,6 +206,7 @@ public class MainActivity extends AppCompatActivity {
             // The buttons stay locked until the delayed runnable below loads the next question, so
             // a second tap cannot score the same question twice.
             clickLock(true);
+            wait_next_question = true;
             setBtnBackground(AppVar.btn_id_true, btn_id_selected);
             int q_count_total = Functions.tagLoadInt("q_count_total");
             q_count_total = q_count_total + 1;
@@ -230,6 +232,7 @@ public class MainActivity extends AppCompatActivity {
                     btn2.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                     btn3.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                     btn4.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                    wait_next_question = false;
                     clickLock(false);
                     setQuestion();
                 }
@@ -389,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
         if(!Functions.tagLoadBool("enable_dark_mode")){
             button_day_night.setText(AppVar.appActivity.getString(R.string.text_emoji_night));} else {
             button_day_night.setText(AppVar.appActivity.getString(R.string.text_emoji_day));}
-        clickLock(false);
+        if(!wait_next_question){clickLock(false);}
         refreshStat();
         Functions.setLabelAppStatus();
     }
