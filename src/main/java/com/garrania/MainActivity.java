@@ -51,7 +51,6 @@ public class MainActivity extends AppCompatActivity {
         btn4 = findViewById(R.id.btn4);
         TextView labelNoEmoji = findViewById(R.id.labelNoEmoji);
         LinearLayout layoutQ = findViewById(R.id.layoutQ);
-        button_day_night = findViewById(R.id.btnDayNight);
 
         AppVar.label_app_version = findViewById(R.id.labelAppVersion);
         
