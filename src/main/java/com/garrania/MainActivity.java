@@ -73,12 +73,11 @@ public class MainActivity extends AppCompatActivity {
     
     public void setQuestion(){
 
-        // Clear the white glow that setBtnBackground left from the previous answer. A colour of 0
-        // is fully transparent.
-        btn1.setShadowLayer(75, 0, 0,0);
-        btn2.setShadowLayer(75, 0, 0,0);
-        btn3.setShadowLayer(75, 0, 0,0);
-        btn4.setShadowLayer(75, 0, 0,0);
+        // Clear the white glow that setBtnBackground left from the previous answer.
+        btn1.setShadowLayer(75, 0, 0,Color.TRANSPARENT);
+        btn2.setShadowLayer(75, 0, 0,Color.TRANSPARENT);
+        btn3.setShadowLayer(75, 0, 0,Color.TRANSPARENT);
+        btn4.setShadowLayer(75, 0, 0,Color.TRANSPARENT);
 
         AppVar.btn_id_true = "";
         int btn_pos_true = AppVar.rnd.nextInt(4);
