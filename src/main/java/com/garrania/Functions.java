@@ -235,7 +235,7 @@ public class Functions {
         final View layout = inflater.inflate(R.layout.dialog_rate, null);
         final AlertDialog dialog = new AlertDialog.Builder(AppVar.appActivity, R.style.AppDialogStyle).setView(layout).setCancelable(false).show();
         dialog.setCanceledOnTouchOutside(true);
-        Button buy = layout.findViewById(R.id.button_dialog_rate_now);
+        Button rate = layout.findViewById(R.id.button_dialog_rate_now);
         Button later = layout.findViewById(R.id.button_dialog_rate_later);
         RatingBar rb = dialog.findViewById(R.id.dialog_ratingbar);
 
@@ -255,7 +255,7 @@ public class Functions {
             }
         });
 
-        buy.setOnClickListener(new View.OnClickListener() {
+        rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Functions.myLog("showRateDialog() select:rate");
