@@ -28,8 +28,8 @@ public class TestActivity extends AppCompatActivity {
             key = itEmoji.next();
             emoji_list = emoji_list + key + " " + AppVar.listEmoji.get(key) + " \n\n";
         }
-        TextView ete = findViewById(R.id.textTestEmoji);
-        ete.setText(emoji_list);
+        TextView textTestEmoji = findViewById(R.id.textTestEmoji);
+        textTestEmoji.setText(emoji_list);
     }
 
     public void goMainFromTestClick(View view) {
