@@ -383,7 +383,7 @@ public class Functions {
         for (int i = start, j = 0; i < end && count > 0; i++) {
             // Once count equals range, prob reaches 1.0 and every remaining value is taken, which
             // guarantees the requested count before i reaches end.
-            double prob = (double) count / (double) range;
+            double prob = (double) count / range;
             if (rnd.nextDouble() < prob) {
                 count--;
                 nums[j++] = i;
